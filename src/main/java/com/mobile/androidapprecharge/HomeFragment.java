@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -89,6 +90,10 @@ public class HomeFragment extends Fragment {
     ImageView imgRefresh, imageView4, imgNotification, imgWhatsapp;
     NavigationView navigationView;
     AlertDialog alertDialog;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onResume() {

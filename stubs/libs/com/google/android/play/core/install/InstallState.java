@@ -1,0 +1,6 @@
+// Stand-in for the Play Store's in-app update API (Play Core), which no registry here serves.
+package com.google.android.play.core.install;
+
+public abstract class InstallState {
+    public abstract int installStatus();
+}
