@@ -515,6 +515,9 @@ public class HomeFragment extends Fragment {
                 public void onTaskDone(String output) {
                     int status = 0;
                     parseResult2(output);
+                    if (!SharedPrefs.contains("color")) {
+                        return; // signed out by parseResult2: Login is on its way
+                    }
                     if (Integer.valueOf(1) == 1) {
                         swipeToRefresh.setRefreshing(false);
                         tvName.setText(SharedPrefs.getString("Name", null));
