@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -77,7 +78,10 @@ public class HomeTest {
         HomeFragment fragment = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertArrayEquals(new String[]{"http://localhost:8484/images/slide1.png", "http://localhost:8484/images/slide2.png",
                 "http://localhost:8484/images/slide3.png"}, fragment.urls);
-        assertEquals(1, ((SliderView) main.findViewById(R.id.imageSlider)).getChildCount());
+        SliderView slider = main.findViewById(R.id.imageSlider);
+        assertEquals(1, slider.getChildCount());
+        ImageView page = (ImageView) slider.getChildAt(0);
+        waitFor(() -> page.getDrawable() != null);
 
         ((TextView) main.findViewById(R.id.tvUsername)).setText("");
         main.findViewById(R.id.imgRefresh).performClick();
