@@ -1,5 +1,5 @@
 // Stand-in for the auto image slider library, which no registry here serves.
-// A plain view that shows its adapter's current page and, when cycling, moves on every scroll time.
+// A plain view that shows its adapter's current page and, when cycling, moves back and forth every scroll time.
 // It draws no indicator and no page animation.
 package com.smarteist.autoimageslider;
 
@@ -12,13 +12,11 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 import com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawController;
 
 public class SliderView extends FrameLayout {
-    public static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
     public static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
 
     private SliderViewAdapter<?> adapter;
     private int position;
     private int step = 1;
-    private int autoCycleDirection = AUTO_CYCLE_DIRECTION_RIGHT;
     private long scrollTimeMillis = 2000;
     private boolean autoCycle;
     private final Runnable cycle = this::nextPage;
@@ -41,7 +39,6 @@ public class SliderView extends FrameLayout {
     }
 
     public void setAutoCycleDirection(int direction) {
-        autoCycleDirection = direction;
     }
 
     public void setIndicatorSelectedColor(int color) {
@@ -75,14 +72,10 @@ public class SliderView extends FrameLayout {
     private void nextPage() {
         int count = adapter == null ? 0 : adapter.getCount();
         if (count > 1) {
-            if (autoCycleDirection == AUTO_CYCLE_DIRECTION_BACK_AND_FORTH) {
-                if (position + step < 0 || position + step >= count) {
-                    step = -step;
-                }
-                position += step;
-            } else {
-                position = (position + 1) % count;
+            if (position + step < 0 || position + step >= count) {
+                step = -step;
             }
+            position += step;
             showPage();
         }
         startAutoCycle();
