@@ -514,11 +514,11 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onTaskDone(String output) {
                     int status = 0;
-                    parseResult2(output);
+                    status = parseResult2(output);
                     if (!SharedPrefs.contains("color")) {
                         return; // signed out by parseResult2: Login is on its way
                     }
-                    if (Integer.valueOf(1) == 1) {
+                    if (status == 1) {
                         swipeToRefresh.setRefreshing(false);
                         tvName.setText(SharedPrefs.getString("Name", null));
                         tvSubtitle.setText(SharedPrefs.getString("Email", null));
@@ -543,6 +543,8 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onError() {
                     swipeToRefresh.setRefreshing(false);
+                    imgRefresh.setVisibility(View.VISIBLE);
+                    refreshProgress.setVisibility(View.GONE);
                 }
             });
             webService.execute();
@@ -552,7 +554,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void parseResult2(String result) {
+    private int parseResult2(String result) {
 
         try {
             String strstatus, strmessage, strbalance, strbalance2, strusertype, email, strname, fail, success, pending, refund, color, news;
@@ -584,6 +586,7 @@ public class HomeFragment extends Fragment {
                             Toast.makeText(getLifecycleActivity(), strmessage, Toast.LENGTH_SHORT).show();
                             startActivity(i);
                             getLifecycleActivity().finish();
+                            return 1;
                         }
                         {
                             strbalance = getValue("balance", firstPersonElement);
@@ -649,10 +652,10 @@ public class HomeFragment extends Fragment {
                                 editor.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                return;
+                                return 0;
                             }
 
-                            if(SharedPrefs.getString("whatsapp", null)!=null && SharedPrefs.getString("whatsapp", null)!="") {
+                            if(SharedPrefs.getString("whatsapp", null)!=null && !SharedPrefs.getString("whatsapp", null).equals("")) {
                                 imgWhatsapp.setVisibility(View.VISIBLE);
                             }
                             else {
@@ -679,6 +682,7 @@ public class HomeFragment extends Fragment {
                                 sliderItemList.add(sliderItem);
                             }
                             adapter123.Items(sliderItemList);
+                            return 1;
 
                         }
                     } else {
@@ -696,6 +700,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return 0;
     }
 
     private void showCustomDialogCommSetting() {
