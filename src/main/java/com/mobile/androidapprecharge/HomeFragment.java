@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -91,10 +90,6 @@ public class HomeFragment extends Fragment {
     NavigationView navigationView;
     AlertDialog alertDialog;
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public void onResume() {
         tvName.setText(SharedPrefs.getString("Name", null));
@@ -106,7 +101,7 @@ public class HomeFragment extends Fragment {
         boolean connected = false;
         try {
 
-            ConnectivityManager cm = (ConnectivityManager) getLifecycleActivity()
+            ConnectivityManager cm = (ConnectivityManager) getActivity()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo nInfo = cm.getActiveNetworkInfo();
@@ -123,13 +118,13 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (!isConnected()) {
-            Toast.makeText(getLifecycleActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
         }
 
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        Toolbar toolbar = getLifecycleActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         tvUsername = toolbar.findViewById(R.id.tvUsername);
         balance = toolbar.findViewById(R.id.rechargeBalance2);
         dmr = toolbar.findViewById(R.id.DMR2);
@@ -139,7 +134,7 @@ public class HomeFragment extends Fragment {
         imgRefresh = toolbar.findViewById(R.id.imgRefresh);
         refreshProgress = toolbar.findViewById(R.id.refreshProgress);
 
-        navigationView = (NavigationView)getLifecycleActivity().findViewById(R.id.nav_view);
+        navigationView = (NavigationView)getActivity().findViewById(R.id.nav_view);
         header = navigationView.getHeaderView(0);
         tvName = (TextView) header.findViewById(R.id.tvName);
         tvSubtitle = (TextView) header.findViewById(R.id.tvSubtitle);
@@ -189,7 +184,7 @@ public class HomeFragment extends Fragment {
                     i.setData(Uri.parse(url));
                     startActivity(i);
                 } catch (Exception e) {
-                    Toast.makeText(getLifecycleActivity(), "WhatsApp cannot be opened", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "WhatsApp cannot be opened", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -244,7 +239,7 @@ public class HomeFragment extends Fragment {
             };
         }
 
-        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getLifecycleActivity(), gridViewString, gridViewImageId);
+        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getActivity(), gridViewString, gridViewImageId);
         androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
 
@@ -252,88 +247,88 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 if (gridViewString[i].equals("Prepaid")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Mobile");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("DTH")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Postpaid")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Postpaid");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Electricity")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Electricity");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Data Card")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Data Card");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("DTH Connection")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "DTH Connection");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("FASTag")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "FASTag");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Landline")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Landline");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Broadband")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Broadband");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Piped Gas")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Piped Gas");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Book A Cylinder")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Book A Cylinder");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("LIC/Insurance")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Insurance");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Water")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Water");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Loan Repayment")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Loan Repayment");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Credit Card")) {
-                    Intent intent = new Intent(getLifecycleActivity(), ActivityCreditCard.class);
+                    Intent intent = new Intent(getActivity(), ActivityCreditCard.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Google Play")) {
-                    Intent intent = new Intent(getLifecycleActivity(), ActivityGooglePlay.class);
+                    Intent intent = new Intent(getActivity(), ActivityGooglePlay.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Cable TV")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Cable TV");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Municipal Tax")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SelectOperatorFilter.class);
+                    Intent intent = new Intent(getActivity(), SelectOperatorFilter.class);
                     intent.putExtra("rechargetype", "Municipal Tax");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Send Money")) {
-                    Intent intent = new Intent(getLifecycleActivity(), SendMoney.class);
+                    Intent intent = new Intent(getActivity(), SendMoney.class);
                     intent.putExtra("rechargetype", "Insurance");
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("Add Money")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Addmoney.class);
+                    Intent intent = new Intent(getActivity(), Addmoney.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[i].equals("AePS")) {
-                    Intent intent = new Intent(getLifecycleActivity(), AEPS.class);
+                    Intent intent = new Intent(getActivity(), AEPS.class);
                     intent.putExtra("rechargetype", "JIO Phone Booking");
                     startActivityForResult(intent, 2000);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Coming soon", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -411,67 +406,67 @@ public class HomeFragment extends Fragment {
         }
 
 
-        adapterViewAndroid1 = new CustomGridViewActivity2(getLifecycleActivity(), gridViewString1, gridViewImageId1);
+        adapterViewAndroid1 = new CustomGridViewActivity2(getActivity(), gridViewString1, gridViewImageId1);
         androidGridView1 = (GridView) rootView.findViewById(R.id.grid_view_image_text1);
         androidGridView1.setAdapter(adapterViewAndroid1);
         androidGridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 if (gridViewString1[i].equals("Bank Details")) {
-                    startActivity(new Intent (getLifecycleActivity(), EditBankPrime.class));
+                    startActivity(new Intent (getActivity(), EditBankPrime.class));
                 } else if (gridViewString1[i].equals("Recharge History"))
-                    startActivity(new Intent(getLifecycleActivity(), Rechargehistory.class));
+                    startActivity(new Intent(getActivity(), Rechargehistory.class));
                 else if (gridViewString1[i].equals("Comm. Settings")) {
                     showCustomDialogCommSetting();
                 } else if (gridViewString1[i].equals("DMR History")) {
-                    startActivity(new Intent(getLifecycleActivity(), Dmrhistory.class));
+                    startActivity(new Intent(getActivity(), Dmrhistory.class));
                 } else if (gridViewString1[i].equals("Add Users")) {
-                    startActivity(new Intent(getLifecycleActivity(), Adduser.class));
+                    startActivity(new Intent(getActivity(), Adduser.class));
                 } else if (gridViewString1[i].equals("Credit & Debit Balance")) {
-                    startActivity(new Intent(getLifecycleActivity(), CreditBalance.class));
+                    startActivity(new Intent(getActivity(), CreditBalance.class));
                 } else if (gridViewString1[i].equals("Payment Request")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Paymentreq.class);
+                    Intent intent = new Intent(getActivity(), Paymentreq.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Daily Report")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Acstmt.class);
+                    Intent intent = new Intent(getActivity(), Acstmt.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Commission")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Comm.class);
+                    Intent intent = new Intent(getActivity(), Comm.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Account Report")) {
-                    Intent intent = new Intent(getLifecycleActivity(), AccountReport.class);
+                    Intent intent = new Intent(getActivity(), AccountReport.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Bank Details")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Bankdetails.class);
+                    Intent intent = new Intent(getActivity(), Bankdetails.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Retailer List")) {
-                    Intent intent = new Intent(getLifecycleActivity(), RetailerList.class);
+                    Intent intent = new Intent(getActivity(), RetailerList.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Super Distributor List")) {
-                    Intent intent = new Intent(getLifecycleActivity(), MDList.class);
+                    Intent intent = new Intent(getActivity(), MDList.class);
                     startActivityForResult(intent, 2000);
                 }else if (gridViewString1[i].equals("Distributor List")) {
-                    Intent intent = new Intent(getLifecycleActivity(), DistributorList.class);
+                    Intent intent = new Intent(getActivity(), DistributorList.class);
                     startActivityForResult(intent, 2000);
                 }else if (gridViewString1[i].equals("Downline Transactions")) {
-                    Intent intent = new Intent(getLifecycleActivity(), DownlineReport.class);
+                    Intent intent = new Intent(getActivity(), DownlineReport.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Add bank details")) {
-                    startActivity(new Intent(getLifecycleActivity(), AddBankDetails.class));
+                    startActivity(new Intent(getActivity(), AddBankDetails.class));
                 } else if (gridViewString1[i].equals("Add bank")) {
-                    startActivity(new Intent(getLifecycleActivity(), AddBank.class));
+                    startActivity(new Intent(getActivity(), AddBank.class));
                 } else if (gridViewString1[i].equals("Bank list")) {
-                    Intent intent = new Intent(getLifecycleActivity(), BankList.class);
+                    Intent intent = new Intent(getActivity(), BankList.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString1[i].equals("Bank details list")) {
-                    Intent intent = new Intent(getLifecycleActivity(), BankDetalisList.class);
+                    Intent intent = new Intent(getActivity(), BankDetalisList.class);
                     startActivityForResult(intent, 2000);
                 }
                 else if (gridViewString1[i].equals("User Payment Request")) {
-                    Intent intent = new Intent(getLifecycleActivity(), UserPaymentRequest.class);
+                    Intent intent = new Intent(getActivity(), UserPaymentRequest.class);
                     startActivityForResult(intent, 2000);
                 }else {
-                    Toast.makeText(getLifecycleActivity(), "Coming soon", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -483,7 +478,7 @@ public class HomeFragment extends Fragment {
             String FEED_URL = clsVariables.DomailUrl(getContext()) + "getusertype.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                     "&gettype=api";
-            WebService webService = new WebService(getLifecycleActivity(), FEED_URL, new OnTaskDoneListener() {
+            WebService webService = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
                     SharedPreferences.Editor editor = SharedPrefs.edit();
@@ -507,10 +502,10 @@ public class HomeFragment extends Fragment {
             refreshProgress.setVisibility(View.VISIBLE);
             String FEED_URL = clsVariables.DomailUrl(getContext()) + "login.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&SerialNo=" + Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID) +
+                    "&SerialNo=" + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) +
                     "&SerialNoUpdate=" + false + "&domain=" + clsVariables.Domain;
 
-            WebService webService = new WebService(getLifecycleActivity(), FEED_URL, new OnTaskDoneListener() {
+            WebService webService = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
                     int status = 0;
@@ -532,7 +527,7 @@ public class HomeFragment extends Fragment {
                         imgRefresh.setVisibility(View.VISIBLE);
                         refreshProgress.setVisibility(View.GONE);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                         imgRefresh.setVisibility(View.VISIBLE);
                         refreshProgress.setVisibility(View.GONE);
                         swipeToRefresh.setRefreshing(false);
@@ -577,15 +572,15 @@ public class HomeFragment extends Fragment {
                         String askotp = getValue("askotp", firstPersonElement);
                         if(askotp.equals("yes")) {
                             otp = getValue("otp", firstPersonElement);
-                            Intent i = new Intent(getLifecycleActivity(), OtpClass.class);
+                            Intent i = new Intent(getActivity(), OtpClass.class);
                             i.putExtra("otp", otp);
                             i.putExtra("responseMobile", result.getBytes());
                             i.putExtra("Remember", SharedPrefs.getString("Remember", null));
                             i.putExtra("Username", SharedPrefs.getString("Username", null));
                             i.putExtra("Password", SharedPrefs.getString("Password", null));
-                            Toast.makeText(getLifecycleActivity(), strmessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), strmessage, Toast.LENGTH_SHORT).show();
                             startActivity(i);
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                             return 1;
                         }
                         {
@@ -686,10 +681,10 @@ public class HomeFragment extends Fragment {
 
                         }
                     } else {
-                        getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+                        getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
 
-                        Toast.makeText(getLifecycleActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(getLifecycleActivity(), Login.class);
+                        Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(getActivity(), Login.class);
                         startActivityForResult(intent, 2000);
                     }
                 }
@@ -705,20 +700,20 @@ public class HomeFragment extends Fragment {
 
     private void showCustomDialogCommSetting() {
 
-        ViewGroup viewGroup = getLifecycleActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
         //then we will inflate the custom alert dialog xml that we created
 
         Rect displayRectangle = new Rect();
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.comm_setting_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.comm_setting_dialog, viewGroup, false);
         LinearLayout ll_Create_Package = dialogView.findViewById(R.id.ll_Create_Package);
         LinearLayout ll_Set_Commission = dialogView.findViewById(R.id.ll_Set_Commission);
         ImageButton dialog_close = dialogView.findViewById(R.id.dialog_close);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.NewDialog);
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
 
@@ -735,7 +730,7 @@ public class HomeFragment extends Fragment {
         ll_Create_Package.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), ActivityCreateCommPackage.class));
+                startActivity(new Intent(getActivity(), ActivityCreateCommPackage.class));
                 alertDialog.dismiss();
             }
         });
@@ -746,10 +741,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
 
                 if(SharedPrefs.getString("Usertype", null).equals("Administrator")) {
-                    startActivity(new Intent(getLifecycleActivity(), ActivitySetCommAdmin.class));
+                    startActivity(new Intent(getActivity(), ActivitySetCommAdmin.class));
                 }
                 else {
-                    startActivity(new Intent(getLifecycleActivity(), ActivitySetComm.class));
+                    startActivity(new Intent(getActivity(), ActivitySetComm.class));
                 }
                 alertDialog.dismiss();
             }
@@ -767,20 +762,20 @@ public class HomeFragment extends Fragment {
 
     private void showCustomDialogKyc() {
 
-        ViewGroup viewGroup = getLifecycleActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
         //then we will inflate the custom alert dialog xml that we created
 
         Rect displayRectangle = new Rect();
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_kyc_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_kyc_dialog, viewGroup, false);
         Button button_positive = dialogView.findViewById(R.id.button_positive);
         TextView button_later = dialogView.findViewById(R.id.button_later);
 
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.NewDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.NewDialog);
         builder.setCancelable(true);
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
@@ -793,7 +788,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 alertDialog3.dismiss();
 
-                Intent intent = new Intent(getLifecycleActivity(), MyKYC.class);
+                Intent intent = new Intent(getActivity(), MyKYC.class);
                 startActivity(intent);
             }
         });
