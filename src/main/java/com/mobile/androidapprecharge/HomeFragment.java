@@ -56,14 +56,14 @@ public class HomeFragment extends Fragment {
     SwipeRefreshLayout swipeToRefresh = null;
     SharedPreferences SharedPrefs;
     TextView balance, dmr;
-    AlertDialog alertDialog3;
+    AlertDialog alertDialogKyc;
     String[] gridViewString;
     int[] gridViewImageId;
     String[] gridViewString1;
     int[] gridViewImageId1;
     GridView androidGridView,androidGridView1;
-    private SliderAdapter adapter123;
-    TextView tvUsername, txtTitleSr2;
+    private SliderAdapter sliderAdapter;
+    TextView tvUsername, txtTitleReports;
     View rootView;
     View header;
     SliderView sliderView;
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
     TextView  tvNews;
     ProgressBar refreshProgress;
     int slidercount = -1;
-    CardView card_view3;
+    CardView cardViewReports;
     String strbalance = "";
     String strusertype = "";
     String email = "";
@@ -142,10 +142,10 @@ public class HomeFragment extends Fragment {
         //start slide image
 
         sliderView = rootView.findViewById(R.id.imageSlider);
-        card_view3 = rootView.findViewById(R.id.card_view2);
-        txtTitleSr2 = rootView.findViewById(R.id.txtTitleSr);
-        adapter123 = new SliderAdapter(getContext());
-        sliderView.setSliderAdapter(adapter123);
+        cardViewReports = rootView.findViewById(R.id.card_view2);
+        txtTitleReports = rootView.findViewById(R.id.txtTitleSr);
+        sliderAdapter = new SliderAdapter(getContext());
+        sliderView.setSliderAdapter(sliderAdapter);
         sliderView.setIndicatorAnimation(IndicatorAnimationType.WORM);
         sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
         sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment {
         sliderView.setOnIndicatorClickListener(new DrawController.ClickListener() {
             @Override
             public void onIndicatorClicked(int position) {
-                Log.i("GGG", "onIndicatorClicked: " + sliderView.getCurrentPagePosition());
+                Log.i(TAG, "onIndicatorClicked: " + sliderView.getCurrentPagePosition());
             }
         });
         imgRefresh.setOnClickListener(new View.OnClickListener() {
@@ -190,8 +190,8 @@ public class HomeFragment extends Fragment {
         });
 
         if (SharedPrefs.getString("Usertype", null).equals("User2")) {
-            txtTitleSr2.setVisibility(View.GONE);
-            card_view3.setVisibility(View.GONE);
+            txtTitleReports.setVisibility(View.GONE);
+            cardViewReports.setVisibility(View.GONE);
         }
 
         swipeToRefresh = rootView.findViewById(R.id.swipeToRefresh);
@@ -509,9 +509,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onTaskDone(String output) {
                     int status = 0;
-                    status = parseResult2(output);
+                    status = parseResult(output);
                     if (!SharedPrefs.contains("color")) {
-                        return; // signed out by parseResult2: Login is on its way
+                        return; // signed out by parseResult: Login is on its way
                     }
                     if (status == 1) {
                         swipeToRefresh.setRefreshing(false);
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private int parseResult2(String result) {
+    private int parseResult(String result) {
 
         try {
             String strstatus, strmessage, strbalance, strbalance2, strusertype, email, strname, fail, success, pending, refund, color, news;
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment {
                                 sliderItem.setImageUrl(urls[i]);
                                 sliderItemList.add(sliderItem);
                             }
-                            adapter123.Items(sliderItemList);
+                            sliderAdapter.setItems(sliderItemList);
                             return 1;
 
                         }
@@ -780,13 +780,13 @@ public class HomeFragment extends Fragment {
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
 
-        alertDialog3 = builder.create();
-        alertDialog3.show();
+        alertDialogKyc = builder.create();
+        alertDialogKyc.show();
 
         button_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog3.dismiss();
+                alertDialogKyc.dismiss();
 
                 Intent intent = new Intent(getActivity(), MyKYC.class);
                 startActivity(intent);
@@ -796,7 +796,7 @@ public class HomeFragment extends Fragment {
         button_later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog3.dismiss();
+                alertDialogKyc.dismiss();
             }
         });
     }

@@ -73,9 +73,9 @@ public class Login extends AppCompatActivity {
         SpannableString spannableString = new SpannableString(wholeValue);
         for (int i=0; i< clickableValue.length; i++){
             ClickableSpan clickableSpan = clickableSpans[i];
-            String yourTargetedString = clickableValue[i];
-            int startIndexOfLink = wholeValue.indexOf(yourTargetedString);
-            spannableString.setSpan(clickableSpan,startIndexOfLink,startIndexOfLink + yourTargetedString.length(),
+            String clickableText = clickableValue[i];
+            int startIndexOfLink = wholeValue.indexOf(clickableText);
+            spannableString.setSpan(clickableSpan,startIndexOfLink,startIndexOfLink + clickableText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setHighlightColor(Color.TRANSPARENT);
@@ -124,11 +124,11 @@ public class Login extends AppCompatActivity {
     }
 
     private void openForgotPassword(View view) {
-        Intent openForgotpassworddialog=new Intent(getApplicationContext(),Forgot.class);
-        startActivity(openForgotpassworddialog);
+        Intent forgotPassword=new Intent(getApplicationContext(),Forgot.class);
+        startActivity(forgotPassword);
     }  private void openForgotPin(View view) {
-        Intent openForgotpassworddialog=new Intent(getApplicationContext(),ForgotPin.class);
-        startActivity(openForgotpassworddialog);
+        Intent forgotPin=new Intent(getApplicationContext(),ForgotPin.class);
+        startActivity(forgotPin);
     }
 
     private void openRegister(View view) {
@@ -260,12 +260,12 @@ public class Login extends AppCompatActivity {
         }
     }
 
-    private void mobile_recharge2(final String s) {
+    private void sendLoginRequest(final String url) {
         try {
             // Log only the address, not the query with the credentials
-            System.out.println("url:....."+s.split("\\?")[0]);
+            System.out.println("url:....."+url.split("\\?")[0]);
 
-            WebService webService = new WebService(Login.this, s, new OnTaskDoneListener() {
+            WebService webService = new WebService(Login.this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
@@ -282,8 +282,8 @@ public class Login extends AppCompatActivity {
             });
             webService.execute(new String[0]);
 
-        } catch (Exception e2) {
-            responseMobile = e2.getMessage();
+        } catch (Exception e) {
+            responseMobile = e.getMessage();
             handler.sendEmptyMessage(0);
 
         }
@@ -306,7 +306,7 @@ public class Login extends AppCompatActivity {
     private void requestLogin() {
 
         try {
-            mobile_recharge2(
+            sendLoginRequest(
                     clsVariables.DomailUrl(getApplicationContext()) +
                             "login.aspx?UserName=" + URLEncoder.encode(etUsername.getEditText().getText().toString(), "UTF-8") + "&Password=" +
                             URLEncoder.encode(etPassword.getEditText().getText().toString(), "UTF-8") +
@@ -478,10 +478,10 @@ public class Login extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         org.w3c.dom.Node node = (org.w3c.dom.Node) nodes.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null)
-            OperatorRef = nodes.item(0).getNodeValue();
-        return OperatorRef;
+            value = nodes.item(0).getNodeValue();
+        return value;
     }
 
     private void showCustomDialog(String messagetxt) {

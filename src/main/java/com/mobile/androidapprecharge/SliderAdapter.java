@@ -20,7 +20,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         this.context = context;
     }
 
-    public void Items(List<SliderItem> sliderItems) {
+    public void setItems(List<SliderItem> sliderItems) {
         mSliderItems = sliderItems;
         notifyDataSetChanged();
     }
