@@ -52,7 +52,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class HomeFragment extends Fragment {
-    private static final String TAG = (HomeFragment.class).getSimpleName();
+    private static final String TAG = HomeFragment.class.getSimpleName();
     SwipeRefreshLayout swipeToRefresh = null;
     SharedPreferences SharedPrefs;
     TextView balance, dmr;
@@ -134,10 +134,10 @@ public class HomeFragment extends Fragment {
         imgRefresh = toolbar.findViewById(R.id.imgRefresh);
         refreshProgress = toolbar.findViewById(R.id.refreshProgress);
 
-        navigationView = (NavigationView)getActivity().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
         header = navigationView.getHeaderView(0);
-        tvName = (TextView) header.findViewById(R.id.tvName);
-        tvSubtitle = (TextView) header.findViewById(R.id.tvSubtitle);
+        tvName = header.findViewById(R.id.tvName);
+        tvSubtitle = header.findViewById(R.id.tvSubtitle);
 
         //start slide image
 
@@ -208,10 +208,9 @@ public class HomeFragment extends Fragment {
         tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color", null)));
         tvNews.setText(SharedPrefs.getString("news", null));
 
-        TextView tv = (TextView) tvNews;
-        tv.setSelected(true);
+        tvNews.setSelected(true);
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        mProgressBar = rootView.findViewById(R.id.progressBar);
 
         refreshData();
         getAPI();
@@ -240,7 +239,7 @@ public class HomeFragment extends Fragment {
         }
 
         CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getActivity(), gridViewString, gridViewImageId);
-        androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
+        androidGridView = rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
 
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,7 +406,7 @@ public class HomeFragment extends Fragment {
 
 
         adapterViewAndroid1 = new CustomGridViewActivity2(getActivity(), gridViewString1, gridViewImageId1);
-        androidGridView1 = (GridView) rootView.findViewById(R.id.grid_view_image_text1);
+        androidGridView1 = rootView.findViewById(R.id.grid_view_image_text1);
         androidGridView1.setAdapter(adapterViewAndroid1);
         androidGridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -508,8 +507,7 @@ public class HomeFragment extends Fragment {
             WebService webService = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
-                    int status = 0;
-                    status = parseResult(output);
+                    int status = parseResult(output);
                     if (!SharedPrefs.contains("color")) {
                         return; // signed out by parseResult: Login is on its way
                     }
@@ -522,8 +520,7 @@ public class HomeFragment extends Fragment {
                         tvUsername.setText(SharedPrefs.getString("Name", null));
                         balance.setText("₹ " + SharedPrefs.getString("Balance", null));
                         dmr.setText("₹ " + SharedPrefs.getString("Balance2", null));
-                        TextView tv = (TextView) tvNews;
-                        tv.setSelected(true);
+                        tvNews.setSelected(true);
                         imgRefresh.setVisibility(View.VISIBLE);
                         refreshProgress.setVisibility(View.GONE);
                     } else {
@@ -554,7 +551,7 @@ public class HomeFragment extends Fragment {
         try {
             String strstatus, strmessage, strbalance, strbalance2, strusertype, email, strname, fail, success, pending, refund, color, news;
             String whatsapp, enablegateway;
-            String otp, images, maxapi, minapi, mindist, maxdist, MaxReseller, MinReseller, EnableGateway2,minsd,maxsd,maxret,minret,minuser,maxuser,PINStatus;
+            String otp, maxapi, minapi, mindist, maxdist, MaxReseller, MinReseller, EnableGateway2,minsd,maxsd,maxret,minret,minuser,maxuser,PINStatus;
 
             try {
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -612,7 +609,6 @@ public class HomeFragment extends Fragment {
                             whatsapp = getValue("whatsapp", firstPersonElement);
                             PINStatus = getValue("PINStatus", firstPersonElement);
                             EnableGateway2 = getValue("EnableGateway2", firstPersonElement);
-                            images = result;
                             SharedPreferences.Editor editor = SharedPrefs.edit();
                             try {
                                 editor.putString("fail", fail);
@@ -621,7 +617,7 @@ public class HomeFragment extends Fragment {
                                 editor.putString("refund", refund);
                                 editor.putString("color", color);
                                 editor.putString("news", news);
-                                editor.putString("images", images);
+                                editor.putString("images", result);
                                 editor.putString("EnableGateway", enablegateway);
                                 editor.putString("MinReseller", MinReseller);
                                 editor.putString("MaxReseller", MaxReseller);
@@ -641,7 +637,6 @@ public class HomeFragment extends Fragment {
                                 editor.putString("MaxAPIUser", maxapi);
                                 editor.putString("MinUser", minuser);
                                 editor.putString("MaxUser", maxuser);
-                                editor.putString("EnableGateway", enablegateway);
                                 editor.putString("whatsapp", whatsapp);
                                 editor.putString("pinsecurity", PINStatus);
                                 editor.commit();
@@ -657,8 +652,7 @@ public class HomeFragment extends Fragment {
                                 imgWhatsapp.setVisibility(View.GONE);
                             }
                             XMLParser parser = new XMLParser();
-                            String xml = result;
-                            Document doc2 = parser.getDomElement(xml); // getting DOM element
+                            Document doc2 = parser.getDomElement(result); // getting DOM element
 
                             NodeList nl = doc2.getElementsByTagName("slider");
                             // looping through all slider nodes

@@ -158,7 +158,7 @@ public class Login extends AppCompatActivity {
                 .addOnCompleteListener(task -> onInstanceIdComplete(task));
     }
 
-    private void onInstanceIdComplete(Task task) {
+    private void onInstanceIdComplete(Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
             Timber.tag("Login").w(task.getException(), "getInstanceId failed");
             Toast.makeText(this, "Network Error...", Toast.LENGTH_SHORT).show();
@@ -167,14 +167,9 @@ public class Login extends AppCompatActivity {
         }
 
         // Get new Instance ID token
-        InstanceIdResult result = (InstanceIdResult) task.getResult();
+        InstanceIdResult result = task.getResult();
         token = result.getToken();
-        Thread background = new Thread(() -> {
-            requestLogin();
-        });
-
-        // start the thread.
-        background.start();
+        new Thread(this::requestLogin).start();
     }
 
     @Override
@@ -280,7 +275,7 @@ public class Login extends AppCompatActivity {
                     customProgress.hideProgress();
                 }
             });
-            webService.execute(new String[0]);
+            webService.execute();
 
         } catch (Exception e) {
             responseMobile = e.getMessage();
@@ -396,8 +391,6 @@ public class Login extends AppCompatActivity {
 
 
 
-                            String images = responseMobile;
-
                             SharedPreferences.Editor editor = SharedPrefs.edit();
                             editor.putString("fail", fail);
                             editor.putString("success", success);
@@ -405,8 +398,7 @@ public class Login extends AppCompatActivity {
                             editor.putString("refund", refund);
                             editor.putString("color", color);
                             editor.putString("news", news);
-                            editor.putString("images", images);
-                            editor.putString("news", news);
+                            editor.putString("images", responseMobile);
                             editor.putString("pinsecurity", PINStatus);
                             editor.putString("MinRet", minret);
                             editor.putString("MaxRet", maxret);
@@ -477,7 +469,7 @@ public class Login extends AppCompatActivity {
     };
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        org.w3c.dom.Node node = (org.w3c.dom.Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value = "";
         if (node != null)
             value = nodes.item(0).getNodeValue();
